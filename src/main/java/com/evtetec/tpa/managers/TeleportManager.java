@@ -47,11 +47,16 @@ public class TeleportManager {
         return sendRequest(sender, target, false);
     }
 
-    /**
-     * Returns false with no state change when the sender is on cooldown or already has a request
-     * out. Otherwise it records the request, schedules expiry and notifies both players.
-     */
     public boolean sendRequest(Player sender, Player target, boolean isHereRequest) {
+        return sendRequest(sender, target, isHereRequest, true);
+    }
+
+    /**
+     * Returns false with no state change when checkSender is set and the sender is on cooldown or
+     * already has a request out. Otherwise it records the request, schedules expiry and notifies
+     * both players.
+     */
+    private boolean sendRequest(Player sender, Player target, boolean isHereRequest, boolean checkSender) {
         // Check if player has OP permission for doubled values
         final int maxTimeout = sender.hasPermission("horizontpa.op") 
             ? plugin.getConfig().getInt("request-timeout", 60) * 2 
@@ -63,7 +68,7 @@ public class TeleportManager {
             ? plugin.getConfig().getInt("request-cooldown", 5) * 2
             : plugin.getConfig().getInt("request-cooldown", 5);
 
-        if (isOnCooldown(sender)) {
+        if (checkSender && isOnCooldown(sender)) {
             // Integer division truncates, so 4,700 ms left shows as 4.
             long remainingTime = (cooldowns.get(sender.getUniqueId()) - System.currentTimeMillis()) / 1000;
             sender.sendMessage(plugin.getPrefix() + " " + plugin.getConfig().getString("messages.cooldown-active", "")
@@ -74,7 +79,7 @@ public class TeleportManager {
 
         // This scans all values, so a sender may have only one outstanding request across all
         // targets.
-        if (pendingRequests.containsValue(sender.getUniqueId())) {
+        if (checkSender && pendingRequests.containsValue(sender.getUniqueId())) {
             sender.sendMessage(plugin.getPrefix() + " " + plugin.getConfig().getString("messages.already-pending", "").replace('&', '§'));
             return false;
         }
@@ -143,16 +148,18 @@ public class TeleportManager {
     }
 
     /**
-     * Each request goes through sendRequest, so its cooldown and one-outstanding-request checks
-     * apply to every target. sentCount counts only calls that returned true.
+     * The cooldown and one-outstanding-request checks apply once, to the first request: a refusal
+     * there ends the command. Every other online player then gets a here request with its own
+     * expiry.
      */
     public void sendAllHereRequest(Player sender) {
         int sentCount = 0;
         for (Player target : Bukkit.getOnlinePlayers()) {
             if (!target.equals(sender)) {
-                if (sendRequest(sender, target, true)) {
-                    sentCount++;
+                if (!sendRequest(sender, target, true, sentCount == 0)) {
+                    return;
                 }
+                sentCount++;
             }
         }
         sender.sendMessage(plugin.getPrefix() + " §aSent teleport requests to " + sentCount + " players!");
