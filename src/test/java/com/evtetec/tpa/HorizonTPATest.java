@@ -67,7 +67,7 @@ class HorizonTPATest {
     void tpaThenTpacceptMovesTheSenderToTheTarget() throws Exception {
         start("join alice", "join bob", "alice /tpa BO");
         assertGot("alice", message("&aTeleport request sent to &bbob&a."));
-        assertGot("bob", message("&b%player% &awants to teleport to you. Type &b/tpaccept &ato accept or &c/tpdeny &ato deny.").replace("%player%", "alice"));
+        assertGot("bob", message("&balice &awants to teleport to you. Type &b/tpaccept &ato accept or &c/tpdeny &ato deny."));
         assertGot("bob", "title §balice / §3is requesting to teleport");
         assertGot("bob", "sound ENTITY_EXPERIENCE_ORB_PICKUP at pitch 1.0");
         type("bob /tpaccept");
